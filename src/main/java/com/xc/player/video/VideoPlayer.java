@@ -24,7 +24,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.a.w5.d_2;
-import com.bumptech.glide.a;
+import com.bumptech.glide.Glide;
 import com.shuyu.gsyvideoplayer.utils.CommonUtil;
 import com.shuyu.gsyvideoplayer.utils.Debuger;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
@@ -432,9 +432,9 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
             getVideoPlayer().mCoverImage.setImageDrawable(null);
         }
         getVideoPlayer().mCoverOriginUrl = url;
-        a.t(getContext().getApplicationContext())
-                .s(url)
-                .p0(getVideoPlayer().mCoverImage);
+        Glide.with(getContext().getApplicationContext())
+                .load(url)
+                .into(getVideoPlayer().mCoverImage);
     }
 
     @Override
