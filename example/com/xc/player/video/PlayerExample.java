@@ -58,7 +58,7 @@ public class PlayerExample {
             return;
         }
         runUntil(() -> state(player) >= 2);
-        System.out.println("Playing: " + ReflectionHelpers.getField(player, "mUrl"));
+        System.out.println("Video: " + ReflectionHelpers.getField(player, "mUrl"));
         System.out.println("Title: " + ((TextView) player.findViewById(R.id.title)).getText());
         System.out.println("State: " + STATES[state(player)]);
     }

@@ -110,8 +110,9 @@ public class VideoPlayerTest {
 
     @Test
     public void getViewFillsItsParentWithTheLayout() {
-        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, player.getLayoutParams().width);
-        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, player.getLayoutParams().height);
+        ViewGroup.LayoutParams params = VideoPlayer.getView(activity).getLayoutParams();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, params.width);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, params.height);
         assertEquals(GONE, player.findViewById(R.id.kz_box).getVisibility());
         assertTrue((boolean) ReflectionHelpers.getField(player, "mNeedLockFull"));
     }
