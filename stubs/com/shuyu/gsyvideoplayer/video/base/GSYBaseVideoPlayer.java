@@ -1,5 +1,6 @@
 package com.shuyu.gsyvideoplayer.video.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
 import android.util.AttributeSet;
@@ -329,8 +330,12 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout
     }
 
     public GSYBaseVideoPlayer startWindowFullscreen(Context context, boolean actionBar, boolean statusBar) {
+        Activity activity = CommonUtil.scanForActivity(context);
+        if (actionBar && activity.getActionBar() != null) {
+            activity.getActionBar().hide();
+        }
         if (statusBar) {
-            CommonUtil.scanForActivity(context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         GSYBaseVideoPlayer full = copy(context, true);
         full.setId(getFullId());
@@ -352,8 +357,12 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout
     }
 
     protected void backToNormal() {
-        CommonUtil.scanForActivity(getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        ViewGroup vp = content(getContext());
+        Activity activity = CommonUtil.scanForActivity(getContext());
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        if (activity.getActionBar() != null) {
+            activity.getActionBar().show();
+        }
+        ViewGroup vp = content(activity);
         View oldF = vp.findViewById(getFullId());
         resolveNormalVideoShow(oldF, vp, (GSYVideoPlayer) oldF);
     }
