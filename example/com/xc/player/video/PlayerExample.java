@@ -47,7 +47,8 @@ public class PlayerExample {
         String html = new String(page.openStream().readAllBytes(), StandardCharsets.UTF_8);
         Matcher src = Pattern.compile("src=\"([^\"]*)\"").matcher(html);
         while (src.find()) {
-            WebResourceRequest request = request(new URL(page, src.group(1)).toString(), Map.of("Accept", "*/*"));
+            WebResourceRequest request =
+                    request(new URL(page, src.group(1)).toString(), "GET", Map.of("Accept", "*/*"));
             Thread browser = new Thread(() -> shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request));
             browser.start();
             browser.join();
@@ -79,8 +80,8 @@ public class PlayerExample {
         return false;
     }
 
-    /** A GET request as a WebView hands it to its WebViewClient. */
-    static WebResourceRequest request(String url, Map<String, String> headers) {
+    /** A request as a WebView hands it to its WebViewClient. */
+    static WebResourceRequest request(String url, String method, Map<String, String> headers) {
         return new WebResourceRequest() {
             public Uri getUrl() {
                 return Uri.parse(url);
@@ -99,7 +100,7 @@ public class PlayerExample {
             }
 
             public String getMethod() {
-                return "GET";
+                return method;
             }
 
             public Map<String, String> getRequestHeaders() {

@@ -30,7 +30,7 @@ import tv.danmaku.ijk.media.exo2.Exo2PlayerManager;
 /**
  * Stand-in for GSYVideoPlayer's player view (not served), with the members that VideoPlayer uses: its layout,
  * the playback states and how each shows itself, the engine chosen by d_2, fullscreen and the small window.
- * It has no touch gestures, Wi-Fi tip or paused frame, so their setters have nothing to keep.
+ * It has no touch gestures, Wi-Fi tip or paused frame: their setters keep nothing.
  */
 public abstract class GSYBaseVideoPlayer extends FrameLayout
         implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {

@@ -23,7 +23,6 @@ public class Exo2PlayerManager {
     private volatile InputStream body;
     private boolean playing;
     private volatile boolean released;
-    private float speed = 1;
 
     public void setListener(GSYBaseVideoPlayer player) {
         this.player = player;
@@ -77,7 +76,6 @@ public class Exo2PlayerManager {
     }
 
     public void setSpeed(float speed) {
-        this.speed = speed;
     }
 
     public synchronized void release() {

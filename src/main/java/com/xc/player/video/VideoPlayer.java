@@ -134,7 +134,9 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
         barStartImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                getVideoPlayer().getStartButton().performClick();
+                if (getVideoPlayer().getStartButton() != null) {
+                    getVideoPlayer().getStartButton().performClick();
+                }
             }
         });
 
@@ -335,6 +337,7 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
                         request.getUrl().toString().contains(".ttf") ||
                         request.getUrl().toString().contains(".jpg") ||
                         !"*/*".equals(request.getRequestHeaders().get("Accept")) ||
+                        "POST".equals(request.getMethod()) ||
                         "application/json".equals(request.getRequestHeaders().get("content-type"))
                 ){
                     return super.shouldInterceptRequest(view, request);
@@ -461,7 +464,7 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
         super.changeUiToNormal();
         setViewShowState(mTopContainer, INVISIBLE);
         byStartedClick = false;
-        getVideoPlayer().getStartButton().setVisibility(VISIBLE);
+        setViewShowState(getVideoPlayer().getStartButton(), VISIBLE);
         getVideoPlayer().hideKzAll();
     }
 
@@ -469,7 +472,7 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
     protected void changeUiToPauseShow() {
         super.changeUiToPauseShow();
         getVideoPlayer().barStartImage.setImageResource(barStartPlayer);
-        getVideoPlayer().getStartButton().setVisibility(VISIBLE);
+        setViewShowState(getVideoPlayer().getStartButton(), VISIBLE);
     }
     @Override
     protected void changeUiToPreparingShow() {
@@ -479,7 +482,7 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
         setViewShowState(mBottomContainer, INVISIBLE);
         setViewShowState(mStartButton, INVISIBLE);
         getVideoPlayer().barStartImage.setImageResource(barStartPause);
-        getVideoPlayer().getStartButton().setVisibility(GONE);
+        setViewShowState(getVideoPlayer().getStartButton(), GONE);
 
     }
 
@@ -494,7 +497,7 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
         }
         getVideoPlayer().barStartImage.setImageResource(barStartPause);
         getVideoPlayer().mCoverImage.setVisibility(INVISIBLE);
-        getVideoPlayer().getStartButton().setVisibility(GONE);
+        setViewShowState(getVideoPlayer().getStartButton(), GONE);
     }
 
     @Override
@@ -507,7 +510,7 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
             setViewShowState(mStartButton, INVISIBLE);
         }
         getVideoPlayer().barStartImage.setImageResource(barStartPause);
-        getVideoPlayer().getStartButton().setVisibility(GONE);
+        setViewShowState(getVideoPlayer().getStartButton(), GONE);
     }
 
     @Override
@@ -601,15 +604,17 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
     public void onAutoCompletion() {
         super.onAutoCompletion();
         getVideoPlayer().barStartImage.setImageResource(barStartPlayer);
-        getVideoPlayer().getStartButton().setVisibility(VISIBLE);
-        ((ImageView) getVideoPlayer().getStartButton()).setImageResource(R.drawable.reload);
+        if (getVideoPlayer().getStartButton() != null) {
+            getVideoPlayer().getStartButton().setVisibility(VISIBLE);
+            ((ImageView) getVideoPlayer().getStartButton()).setImageResource(R.drawable.reload);
+        }
     }
 
     @Override
     public void onCompletion() {
         super.onCompletion();
         getVideoPlayer().barStartImage.setImageResource(barStartPlayer);
-        getVideoPlayer().getStartButton().setVisibility(VISIBLE);
+        setViewShowState(getVideoPlayer().getStartButton(), VISIBLE);
     }
 
     @Override
@@ -683,7 +688,7 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
     public void onError(int what, int extra) {
         super.onError(what,extra);
         getVideoPlayer().barStartImage.setImageResource(barStartPlayer);
-        getVideoPlayer().getStartButton().setVisibility(VISIBLE);
+        setViewShowState(getVideoPlayer().getStartButton(), VISIBLE);
     }
 
     public void setPlayerPageUrl(String url, String title){

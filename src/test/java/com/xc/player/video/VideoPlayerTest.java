@@ -90,7 +90,7 @@ public class VideoPlayerTest {
         if (contentType.length > 0) {
             headers.put("content-type", contentType[0]);
         }
-        return shadowOf(web()).getWebViewClient().shouldInterceptRequest(web(), request(url, headers));
+        return shadowOf(web()).getWebViewClient().shouldInterceptRequest(web(), request(url, "GET", headers));
     }
 
     /** The page asks for the video at path, and the player gets as far as it goes. */
@@ -136,9 +136,10 @@ public class VideoPlayerTest {
         assertNull(intercept(url("/page"), "text/html"));
         assertEquals('<', intercept(url("/page"), "*/*").getData().read());
         WebViewClient client = shadowOf(web()).getWebViewClient();
-        assertTrue(client.shouldOverrideUrlLoading(web(), request("intent://x", Map.of())));
-        assertFalse(client.shouldOverrideUrlLoading(web(), request(url("/page"), Map.of())));
+        assertTrue(client.shouldOverrideUrlLoading(web(), request("intent://x", "GET", Map.of())));
+        assertFalse(client.shouldOverrideUrlLoading(web(), request(url("/page"), "GET", Map.of())));
         assertTrue(client.shouldOverrideUrlLoading(web(), "intent://x"));
+        assertNull(client.shouldInterceptRequest(web(), request(url("/page"), "POST", Map.of("Accept", "*/*"))));
         server.stop(0);
         assertNull(intercept(url("/page"), "*/*"));
     }
@@ -245,12 +246,15 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void smallVideoIsASizedCopyWithoutStartButton() {
+    public void smallVideoIsASizedCopyWithoutStartButton() throws Exception {
+        play("/live", VideoPlayer.CURRENT_STATE_PLAYING);
         VideoPlayer small = (VideoPlayer) player.showSmallVideo(new Point(320, 180), false, false);
         assertSame(content, small.getParent());
         assertEquals(320, small.getLayoutParams().width);
         assertNull(small.getStartButton());
         assertEquals(GONE, small.findViewById(R.id.start).getVisibility());
+        tap(small.findViewById(R.id.surface_container));
+        small.findViewById(R.id.bar_start).performClick();
     }
 
     @Test
