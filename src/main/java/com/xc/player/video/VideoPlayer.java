@@ -61,7 +61,7 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
     LinearLayout zoomView;
     TextView speedBtn;
     LinearLayout control;
-    LinearLayout controlBj;
+    LinearLayout controlBg;
     TextView zoomBtn;
     private WebView webView;
 
@@ -82,7 +82,7 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
     public VideoPlayer(Context context) {
         super(context);
     }
-    private void hideKzAll(){
+    private void hideMenus(){
         control.setVisibility(View.GONE);
         speedView.setVisibility(View.GONE);
         zoomView.setVisibility(View.GONE);
@@ -142,12 +142,12 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
 
         speedBtn  = findViewById(R.id.kz_bs);
         control  = findViewById(R.id.kz_box);
-        controlBj  = findViewById(R.id.kz_box_bg);
+        controlBg  = findViewById(R.id.kz_box_bg);
         zoomBtn  = findViewById(R.id.kz_sf);
 
         speedBtn.setOnClickListener(this);
         control.setOnClickListener(this);
-        controlBj.setOnClickListener(this);
+        controlBg.setOnClickListener(this);
         zoomBtn.setOnClickListener(this);
         setSpeedViews();
         setZoomViews();
@@ -185,13 +185,13 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
                 public void onClick(View v) {
                     initTextColor(speedViewItems);
                     TextView view = (TextView) v;
-                    setSpeed(getSpeedFromIndex(view.getText().toString()));
+                    setSpeed(getSpeedFromText(view.getText().toString()));
                     view.setTextColor(Color.parseColor("#FB7299"));
                 }
             });
         }
     }
-    private float getSpeedFromIndex(String key){
+    private float getSpeedFromText(String key){
         float speed;
         switch(key){
             case "0.5X":
@@ -465,7 +465,7 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
         setViewShowState(mTopContainer, INVISIBLE);
         byStartedClick = false;
         setViewShowState(getVideoPlayer().getStartButton(), VISIBLE);
-        getVideoPlayer().hideKzAll();
+        getVideoPlayer().hideMenus();
     }
 
     @Override
@@ -551,7 +551,7 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
 
 
 
-        hideKzAll();
+        hideMenus();
         resetZoomViews();
         getVideoPlayer().speedBtn.setVisibility(GONE);
         getVideoPlayer().zoomBtn.setVisibility(GONE);
@@ -645,7 +645,7 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
             control.setVisibility(VISIBLE);
             speedView.setVisibility(VISIBLE);
         } else if (v.getId() == R.id.kz_box_bg) {
-            hideKzAll();
+            hideMenus();
         } else if (v.getId() == R.id.kz_sf) {
             control.setVisibility(VISIBLE);
             zoomView.setVisibility(VISIBLE);
