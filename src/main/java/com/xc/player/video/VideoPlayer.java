@@ -37,7 +37,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
 
 import moe.codeest.enviews.ENDownloadView;
@@ -216,7 +215,7 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
                 speed=2.0f;
                 break;
             default:
-                speed=(float) 0;
+                speed=0;
                 break;
         }
         return speed;
@@ -354,10 +353,8 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
                     String sourceContentType = conn.getHeaderField("Content-Type");
 
                     System.out.println(">>>>>>>>END-REQUEST\uff1a\n" + sourceContentType+"\n"+request.getUrl()+"\n"+request.getMethod()+"\n"+request.getRequestHeaders().toString()+"\n\n\n");
-                    final Boolean isVideoUrl = isVideoSource(sourceContentType);
-                    if(isVideoUrl) {
-                        final String playUrl = request.getUrl().toString();
-                        final HashMap<String, String> headers = (HashMap<String, String>) request.getRequestHeaders();
+                    if(isVideoSource(sourceContentType)) {
+                        final Map<String, String> headers = request.getRequestHeaders();
                         ((Activity) getContext()).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -368,7 +365,7 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
                                 }
                                 webView.loadUrl("about:blank");
                                 ((ENDownloadView) mLoadingProgressBar).j();
-                                setUp(playUrl, false, null, headers, title);
+                                setUp(urlStr, false, null, headers, title);
                                 startPlayLogic();
                                 enDownloadView.j();
                                 loadingBox.setVisibility(View.GONE);
@@ -443,9 +440,7 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
     @Override
     protected void cloneParams(GSYBaseVideoPlayer from, GSYBaseVideoPlayer to) {
         super.cloneParams(from, to);
-        VideoPlayer sf = (VideoPlayer) from;
-        VideoPlayer st = (VideoPlayer) to;
-        st.mShowFullAnimation = sf.mShowFullAnimation;
+        ((VideoPlayer) to).mShowFullAnimation = ((VideoPlayer) from).mShowFullAnimation;
 
     }
 
@@ -534,8 +529,7 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
         final View oldF = vp.findViewById(getFullId());
 
         if (oldF != null) {
-            VideoPlayer gsyVideoPlayer = (VideoPlayer) oldF;
-            gsyVideoPlayer.mIfCurrentIsFullscreen = false;
+            ((VideoPlayer) oldF).mIfCurrentIsFullscreen = false;
         }
 
         if (delay != 0) {
@@ -656,9 +650,8 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
     @Override
     public GSYBaseVideoPlayer startWindowFullscreen(Context context, boolean actionBar, boolean statusBar) {
         final GSYBaseVideoPlayer gsyVideoPlayer = super.startWindowFullscreen(context, actionBar, statusBar);
-        VideoPlayer getGsyVideoPlayer = (VideoPlayer) gsyVideoPlayer;
         if(mCoverOriginUrl != null) {
-            getGsyVideoPlayer.loadCoverImage(mCoverOriginUrl);
+            ((VideoPlayer) gsyVideoPlayer).loadCoverImage(mCoverOriginUrl);
         }
 
         getVideoPlayer().speedBtn.setVisibility(VISIBLE);
@@ -692,7 +685,6 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
     }
 
     public void setPlayerPageUrl(String url, String title){
-        getVideoPlayer();
         onVideoReset();
         clearCurrentCache();
         getVideoPlayer().mCoverImage.setImageDrawable(null) ;
