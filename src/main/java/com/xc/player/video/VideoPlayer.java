@@ -297,7 +297,7 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
         webSettings.setMediaPlaybackRequiresUserGesture(false);
 
 
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebViewClient(new WebViewClient(){
@@ -352,7 +352,7 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
                     conn.connect();
                     String sourceContentType = conn.getHeaderField("Content-Type");
 
-                    System.out.println(">>>>>>>>END-REQUEST\uff1a\n" + sourceContentType+"\n"+request.getUrl()+"\n"+request.getMethod()+"\n"+request.getRequestHeaders().toString()+"\n\n\n");
+                    System.out.println(">>>>>>>>END-REQUEST：\n" + sourceContentType+"\n"+request.getUrl()+"\n"+request.getMethod()+"\n"+request.getRequestHeaders().toString()+"\n\n\n");
                     if(isVideoSource(sourceContentType)) {
                         final Map<String, String> headers = request.getRequestHeaders();
                         ((Activity) getContext()).runOnUiThread(new Runnable() {
@@ -424,7 +424,7 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
 
     private void initTextColor(TextView[] textViews){
         for (TextView textView: textViews){
-            textView.setTextColor(Color.parseColor("#FFFFFF"));
+            textView.setTextColor(Color.WHITE);
         }
     }
     public void loadCoverImage(String url) {
