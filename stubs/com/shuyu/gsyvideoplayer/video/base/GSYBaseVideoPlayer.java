@@ -148,7 +148,6 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout
         }
         mEngine = d_2.create();
         mEngine.setListener(this);
-        mEngine.setSpeed(mSpeed);
         addTextureView();
         setStateAndUi(CURRENT_STATE_PREPAREING);
         mEngine.prepare(mUrl, mMapHeadData);
@@ -184,9 +183,6 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout
 
     public void setSpeed(float speed) {
         mSpeed = speed;
-        if (mEngine != null) {
-            mEngine.setSpeed(speed);
-        }
     }
 
     @Override

@@ -75,9 +75,6 @@ public class Exo2PlayerManager {
         playing = false;
     }
 
-    public void setSpeed(float speed) {
-    }
-
     public synchronized void release() {
         released = true;
         notifyAll();
