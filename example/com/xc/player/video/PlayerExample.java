@@ -80,7 +80,6 @@ public class PlayerExample {
         return false;
     }
 
-    /** A request as a WebView hands it to its WebViewClient. */
     static WebResourceRequest request(String url, String method, Map<String, String> headers) {
         return new WebResourceRequest() {
             public Uri getUrl() {

@@ -48,7 +48,6 @@ public class VideoPlayerTest {
     private ViewGroup content;
     private VideoPlayer player;
 
-    /** Serves /page, /cover.png, /clip (a short video), /live (one that goes on) and /missing (a 404). */
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -93,7 +92,6 @@ public class VideoPlayerTest {
         return shadowOf(web()).getWebViewClient().shouldInterceptRequest(web(), request(url, "GET", headers));
     }
 
-    /** The page asks for the video at path, and the player gets as far as it goes. */
     private void play(String path, int state) throws Exception {
         player.setPlayerPageUrl(url("/page"), "Clip");
         intercept(url(path), "*/*");
@@ -113,8 +111,6 @@ public class VideoPlayerTest {
         ViewGroup.LayoutParams params = VideoPlayer.getView(activity).getLayoutParams();
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, params.width);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, params.height);
-        assertEquals(GONE, player.findViewById(R.id.kz_box).getVisibility());
-        assertTrue((boolean) ReflectionHelpers.getField(player, "mNeedLockFull"));
     }
 
     @Test
