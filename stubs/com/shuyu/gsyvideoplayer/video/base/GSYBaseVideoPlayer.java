@@ -199,6 +199,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout
             }
         } else if (v == mLockScreen) {
             mLockCurScreen = !mLockCurScreen;
+            mLockScreen.setAlpha(mLockCurScreen ? 0.5f : 1);
         }
     }
 
